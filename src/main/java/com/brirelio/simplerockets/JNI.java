@@ -26,7 +26,7 @@ public class JNI
 			Intent intent = new Intent(Intent.ACTION_SENDTO);
 			// startActivity throws when no app handles SENDTO, so the catch shows a dialog instead
 			// of crashing.
-			intent.setData(Uri.parse("mailto:?subject=" + subject + "&body=" + body));
+			intent.setData(Uri.parse("mailto:" + toEmail + "?subject=" + subject + "&body=" + body));
 			MainActivity.Instance().startActivity(intent);
 		} catch (Exception e) {
 			MainActivity.ShowError("No email apps were found.", false);
