@@ -44,7 +44,7 @@ public class Device
 	 * Robolectric lists the framework's nested assets by their paths (images/android-logo-mask.png),
 	 * where a device lists only the top-level names (images). Set in robolectric.properties.
 	 */
-	@Implements(value = AssetManager.class, minSdk = 35, isInAndroidSdk = false)
+	@Implements(value = AssetManager.class, minSdk = 35)
 	public static class TopLevelAssets extends ShadowArscAssetManager14
 	{
 		@Implementation

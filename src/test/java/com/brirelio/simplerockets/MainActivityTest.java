@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,6 +47,13 @@ public class MainActivityTest
 		assertSame(GameView.Instance(), activity.findViewById(R.id.GameView));
 		assertEquals(View.GONE, activity.findViewById(R.id.keyboard_view).getVisibility());
 		assertNotNull(activity.GetStoreManager());
+	}
+	
+	@Test
+	public void StartFallsBackToInternalStorageWithoutExternal() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(Arrays.asList("Initialize(, " + activity.getFilesDir() + "/, , false)"), Device.EngineLog());
+		assertTrue(new File(activity.getFilesDir(), "level.txt").exists());
 	}
 	
 	@Test
