@@ -40,7 +40,7 @@ public class StoreManager implements ServiceConnection
 	
 	private Activity _activity;
 	private IInAppBillingService _service;
-	private List<String> _productIds = new ArrayList<String>();
+	private ArrayList<String> _productIds = new ArrayList<String>();
 	private Map<String, String> _prices = new HashMap<String, String>();
 	private Set<String> _ownedProducts = new HashSet<String>();
 	private List<Integer> _transactionStates = new ArrayList<Integer>();
@@ -84,7 +84,7 @@ public class StoreManager implements ServiceConnection
 		}
 		try {
 			Bundle query = new Bundle();
-			query.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(_productIds));
+			query.putStringArrayList("ITEM_ID_LIST", _productIds);
 			Bundle details = _service.getSkuDetails(BillingApiVersion, _activity.getPackageName(), "inapp", query);
 			if (details.getInt("RESPONSE_CODE") == BillingResultOk) {
 				for (String detail : details.getStringArrayList("DETAILS_LIST")) {
