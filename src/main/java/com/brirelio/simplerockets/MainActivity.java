@@ -123,21 +123,20 @@ public class MainActivity extends Activity
 					assetFileName.endsWith(".ang") ||
 					assetFileName.endsWith(".fnt") ||
 					assetFileName.endsWith(".wav")) {										
-					InputStream inputStream = getAssets().open(assetFileName);				
 					File outputFile = new File(resultFile, assetFileName);
-					FileOutputStream outputStream = new FileOutputStream(outputFile);
-					byte buf[] = new byte[8192];
-					while (true) {
-						int len = inputStream.read(buf, 0, buf.length);
-						if (len > 0) {
-							outputStream.write(buf, 0, len);
-						} else {
-							break;
+					try (InputStream inputStream = getAssets().open(assetFileName);
+						FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+						byte buf[] = new byte[8192];
+						while (true) {
+							int len = inputStream.read(buf, 0, buf.length);
+							if (len > 0) {
+								outputStream.write(buf, 0, len);
+							} else {
+								break;
+							}
 						}
+						outputStream.flush();
 					}
-					outputStream.flush();
-					outputStream.close();
-					inputStream.close();
 				}
 			}
 		} catch(Exception e) {
@@ -162,21 +161,20 @@ public class MainActivity extends Activity
 						assetFileName.endsWith(".ang") ||
 						assetFileName.endsWith(".fnt") ||
 						assetFileName.endsWith(".wav")) {										
-						InputStream inputStream = getAssets().open(assetFileName);				
 						File outputFile = new File(resultFile, assetFileName);
-						FileOutputStream outputStream = new FileOutputStream(outputFile);
-						byte buf[] = new byte[8192];
-						while (true) {
-							int len = inputStream.read(buf, 0, buf.length);
-							if (len > 0) {
-								outputStream.write(buf, 0, len);
-							} else {
-								break;
+						try (InputStream inputStream = getAssets().open(assetFileName);
+							FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+							byte buf[] = new byte[8192];
+							while (true) {
+								int len = inputStream.read(buf, 0, buf.length);
+								if (len > 0) {
+									outputStream.write(buf, 0, len);
+								} else {
+									break;
+								}
 							}
+							outputStream.flush();
 						}
-						outputStream.flush();
-						outputStream.close();
-						inputStream.close();
 					}
 				}
 			} catch(Exception e) {
@@ -250,7 +248,10 @@ public class MainActivity extends Activity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		_storeManager.OnActivityDestroyed();
+		// The store manager is missing when onCreate failed before creating it.
+		if (_storeManager != null) {
+			_storeManager.OnActivityDestroyed();
+		}
 	}
 	
 	@Override
