@@ -190,17 +190,17 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, K
 	 * Runs on the GL thread. Touch input arrives on the UI thread and is only queued to native
 	 * code.
 	 */
-	public void onDrawFrame(GL10 arg0)
+	public void onDrawFrame(GL10 gl)
 	{
 		JNI.DrawFrame();
 	}
 
-	public void onSurfaceChanged(GL10 arg0, int width, int height)
+	public void onSurfaceChanged(GL10 gl, int width, int height)
 	{
 		JNI.SurfaceChanged(width, height);
 	}
 
-	public void onSurfaceCreated(GL10 arg0, EGLConfig arg1)
+	public void onSurfaceCreated(GL10 gl, EGLConfig config)
 	{
 		JNI.SurfaceCreated();	
 	}

@@ -58,7 +58,7 @@ public class MainActivity extends Activity
 				builder.setMessage(errorMessage);
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						if (killApp) {
 							Instance().finish();
 						}
