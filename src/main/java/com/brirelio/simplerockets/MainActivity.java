@@ -318,9 +318,8 @@ public class MainActivity extends Activity
 			
 			// Handle any external intent data, open files sent from email or websites for example
 			Intent intent = getIntent();
-			String intentActionVIEW = "android.intent.action.VIEW";
 			// Compared in this order so a null action does not throw.
-			if (intentActionVIEW.equals(intent.getAction())) {			
+			if (Intent.ACTION_VIEW.equals(intent.getAction())) {			
 				String dataString = intent.getData().toString();
 				if (dataString.startsWith("simplerockets://")) {
 					String stringCode = dataString.toString().replace("simplerockets://", "");
