@@ -322,7 +322,7 @@ public class MainActivity extends Activity
 			if (Intent.ACTION_VIEW.equals(intent.getAction())) {			
 				String dataString = intent.getData().toString();
 				if (dataString.startsWith("simplerockets://")) {
-					String stringCode = dataString.toString().replace("simplerockets://", "");
+					String stringCode = dataString.replace("simplerockets://", "");
 					Log.d(Constants.LogTag, "Loading game code: " + stringCode);
 					JNI.Initialize(stringCode, _storageLocation, "", isKindleFire);
 				} else if (dataString.startsWith("file:/")) {
